@@ -65,7 +65,6 @@ public class C12 {
 					if (!((codigoConcepto >= 90000 && codigoConcepto <= 99999)) && conceptoRemunerativoID != null) {
 						String descripcionConceptoRemunerativo = conceptosRemunerativosDeLaEntidadRows.getString("DESCRIPCION");
 						if (descripcionConceptoRemunerativo != null) {
-							System.out.println(conceptoRemunerativoID);
 							conceptosRemunerativosDeLaEntidad.put(conceptoRemunerativoID, descripcionConceptoRemunerativo);
 							// Keeps importes keyed exactly like the concept map, so only these
 							// concepts can receive amounts later.
