@@ -25,6 +25,7 @@ public class ConnectionFactory {
 		if (reader != null) {
 			try {
 				properties.load(reader);
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -39,9 +40,11 @@ public class ConnectionFactory {
 		String username = properties.getProperty("username");
 		String password = properties.getProperty("password");
 		try {
-			// Loads the driver class so it can register with DriverManager. If that fails, the
-			// connection is still attempted.
-			Class.forName(driver);
+			// Loads the driver class, when one is named, so it can register with DriverManager. If
+			// that fails, the connection is still attempted.
+			if (driver != null) {
+				Class.forName(driver);
+			}
 		} catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -80,6 +83,7 @@ public class ConnectionFactory {
 		if (reader != null) {
 			try {
 				properties.load(reader);
+				reader.close();
 			} catch (IOException e) {
 				succeeded = false;
 				e.printStackTrace();

@@ -21,4 +21,9 @@ class ConnectionFactoryTest {
 		}
 		assertTrue(salida.toString().contains("driver=oracle.jdbc.driver.OracleDriver"), salida.toString());
 	}
+
+	@Test
+	void conArchivoInexistenteDevuelveNull() {
+		assertNull(ConnectionFactory.getConnection("no-existe/connection.properties"));
+	}
 }

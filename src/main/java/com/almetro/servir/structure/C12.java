@@ -34,7 +34,8 @@ public class C12 {
 		// args[1] is the URL-encoded entity id. Without it, no report is produced.
 		String entidadID = getEntidadID(args);
 		
-		if (entidadID != null) {
+		// ConnectionFactory returns null when the connection fails, after printing why.
+		if (entidadID != null && connection != null) {
 			processReport(entidadID);
 		}				
 	}
@@ -82,6 +83,7 @@ public class C12 {
 					}
 				}				
 			}
+			conceptosRemunerativosDeLaEntidadRows.getStatement().close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -158,6 +160,7 @@ public class C12 {
 							}
 						}
 					}
+					importeRemuneracionRows.getStatement().close();
 					quote(denominacionUnidadOrganica);
 					comma();
 					quote(codigoCargo);
@@ -176,7 +179,9 @@ public class C12 {
 					System.out.print(totalImportes);
 					System.out.println();
 				}
+				cargosAsignadosDeLaUnidadOrganicaRows.getStatement().close();
 			}
+			unidadesOrganicasDeLaEntidadRows.getStatement().close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -196,11 +201,12 @@ public class C12 {
 		System.out.print(", ");
 	}
 	/**
-	 * A null value prints nothing. The following separator still keeps the columns aligned.
+	 * A null value prints nothing. The following separator still keeps the columns aligned. Quotes
+	 * inside the value are doubled.
 	 */
 	private static void quote(String value) {
 		if (value != null) {
-			System.out.print("\"" + value + "\"");
+			System.out.print("\"" + value.replace("\"", "\"\"") + "\"");
 		}
 	}
 
