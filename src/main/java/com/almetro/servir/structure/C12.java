@@ -69,7 +69,7 @@ public class C12 {
 							conceptosRemunerativosDeLaEntidad.put(conceptoRemunerativoID, descripcionConceptoRemunerativo);
 							// Keeps importes keyed exactly like the concept map, so only these
 							// concepts can receive amounts later.
-							importes.put(conceptoRemunerativoID, new BigDecimal(0));
+							importes.put(conceptoRemunerativoID, BigDecimal.ZERO);
 						}
 					}
 				} else {
@@ -79,7 +79,7 @@ public class C12 {
 							descripcionConceptoRemunerativo = "";
 						}
 						conceptosRemunerativosDeLaEntidad.put(conceptoRemunerativoID, descripcionConceptoRemunerativo);
-						importes.put(conceptoRemunerativoID, new BigDecimal(0));
+						importes.put(conceptoRemunerativoID, BigDecimal.ZERO);
 					}
 				}				
 			}
@@ -139,11 +139,11 @@ public class C12 {
 							"WHERE CARGOASIGNADO_REM_PERSONALES.CARGOASIGNADO_ID = ? " +
 							"AND CARGOASIGNADO_REM_PERSONALES.REMUNERACIONESPERSONALES_ID = REM_PERSONALES.ID ";
 					ResultSet importeRemuneracionRows = getResultSet(importeRemuneracionQuery, cargoAsignadoID);
-					BigDecimal totalImportes = new BigDecimal(0);
+					BigDecimal totalImportes = BigDecimal.ZERO;
 					// Resets every concept to zero so amounts from the previous worker don't carry
 					// over.
 					for (String conceptoRemunerativoID : importes.keySet()) {
-						importes.put(conceptoRemunerativoID, new BigDecimal(0));
+						importes.put(conceptoRemunerativoID, BigDecimal.ZERO);
 					}
 					while (importeRemuneracionRows.next()) {
 						BigDecimal importeRemuneracion = importeRemuneracionRows.getBigDecimal("IMPORTE");
