@@ -63,7 +63,7 @@ public class C12 {
 				// instead.
 				if (codigoEsNumerico) {
 					// numeric codes from 90000 to 99999 are left out of the report
-					if (!((codigoConcepto >= 90000 && codigoConcepto <= 99999)) && conceptoRemunerativoID != null) {
+					if (!(codigoConcepto >= 90000 && codigoConcepto <= 99999) && conceptoRemunerativoID != null) {
 						String descripcionConceptoRemunerativo = conceptosRemunerativosDeLaEntidadRows.getString("DESCRIPCION");
 						if (descripcionConceptoRemunerativo != null) {
 							conceptosRemunerativosDeLaEntidad.put(conceptoRemunerativoID, descripcionConceptoRemunerativo);
